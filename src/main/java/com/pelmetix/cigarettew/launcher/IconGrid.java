@@ -159,7 +159,7 @@ public class IconGrid {
         switch (icon) {
             case 0:   return "com.sam.mouseonscreen";
             case 1:   return "com.just4fun.snakeonscreen";
-            case 3:   return "com.just4fun.earthworminphone";
+            case 3:   return "com.sam.antsonscreen";
             case 4:   return "com.sam.spiderinphone";
             case 5:   return "com.sam.megazoomcamera";
             case 6:   return "com.sam.firephonescreen";
