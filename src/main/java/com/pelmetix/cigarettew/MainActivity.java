@@ -143,14 +143,14 @@ public class MainActivity extends Activity
 
 		marketLauncher = IconChecker.create(this);
 
-		batteryLevelText = (TextView) findViewById(R.id.battery_level);
-		temperatureText = (TextView) findViewById(R.id.battery_temperature);
-		voltageText = (TextView) findViewById(R.id.battery_voltage);
-		pluggedText = (TextView) findViewById(R.id.battery_pluged);
-		statusText = (TextView) findViewById(R.id.battery_status);
-		technologyText = (TextView) findViewById(R.id.battery_technology);
-		healthText = (TextView) findViewById(R.id.battery_health);
-		batteryImage = (ImageView) findViewById(R.id.imageView_battery);
+		batteryLevelText = findViewById(R.id.battery_level);
+		temperatureText = findViewById(R.id.battery_temperature);
+		voltageText = findViewById(R.id.battery_voltage);
+		pluggedText = findViewById(R.id.battery_pluged);
+		statusText = findViewById(R.id.battery_status);
+		technologyText = findViewById(R.id.battery_technology);
+		healthText = findViewById(R.id.battery_health);
+		batteryImage = findViewById(R.id.imageView_battery);
 
 		// Runs after the views are found, because it writes into them.
 		updateFromIntent(getIntent());
@@ -222,7 +222,7 @@ public class MainActivity extends Activity
 				int batteryIcon = resources.getIdentifier(iconName, "drawable", getPackageName());
 				Bitmap image = BitmapFactory.decodeResource(resources, batteryIcon);
 				batteryImage.setImageBitmap(image);
-				Button mainButton = (Button) findViewById(R.id.button_main);
+				Button mainButton = findViewById(R.id.button_main);
 				mainButton.setText(R.string.battery_use);
 			}
 		}

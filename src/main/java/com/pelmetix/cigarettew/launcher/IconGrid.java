@@ -77,7 +77,7 @@ public class IconGrid {
         shownIcons = new ArrayList<AppIcon>();
         // Hide everything first.
         for (int i = 0; i < viewIds.length; i++) {
-            ImageView img = (ImageView) activity.findViewById(viewIds[i]);
+            ImageView img = activity.findViewById(viewIds[i]);
             img.setVisibility(View.INVISIBLE);
         }
         // Show icons of apps that are not installed, up to grid size.
@@ -89,7 +89,7 @@ public class IconGrid {
             // iteration.
             final AppIcon icon = icons[i];
             if (icon.installed) continue;  // skip installed
-            final ImageView img = (ImageView) activity.findViewById(viewIds[viewIdx]);
+            final ImageView img = activity.findViewById(viewIds[viewIdx]);
             // A missing view still uses up its slot, so the next icon goes to the following view
             // id.
             if (img == null) { viewIdx++; continue; }
