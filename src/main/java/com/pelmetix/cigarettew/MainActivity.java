@@ -77,11 +77,11 @@ public class MainActivity extends Activity
 		// Only id 0 gets a title, view and buttons; any other id yields a bare dialog.
 		if (id == 0)
 		{
-			View checkBoxLayout = LayoutInflater.from(this).inflate(R.layout.rate_layout, null);
+			View rateLayout = LayoutInflater.from(this).inflate(R.layout.rate_layout, null);
 
 			dialogBuilder.setTitle(R.string.RateTitle);
 			dialogBuilder.setIcon(R.mipmap.ic_launcher_round);
-			dialogBuilder.setView(checkBoxLayout);
+			dialogBuilder.setView(rateLayout);
 			dialogBuilder.setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener()
 			{
 				@Override
@@ -106,8 +106,8 @@ public class MainActivity extends Activity
 		// The count is read before it is increased, so the check sees the number of earlier
 		// launches. With counts 0, 1, 2..., the dialog shows when the count is 2, 6, 12, 18 and so
 		// on, until the app is marked rated.
-		int aut = AppPrefs.getLaunchCount(this);
-		if ((aut > 1 && aut % 6 == 0) || aut == 2)
+		int launchCount = AppPrefs.getLaunchCount(this);
+		if ((launchCount > 1 && launchCount % 6 == 0) || launchCount == 2)
 		{
 			if (!AppPrefs.isRated(this))
 			{
@@ -116,7 +116,7 @@ public class MainActivity extends Activity
 		}
 
 		// Stored after the check, so each resume counts once, whether or not the dialog was shown.
-		AppPrefs.setLaunchCount(this, aut + 1);
+		AppPrefs.setLaunchCount(this, launchCount + 1);
 	}
 
 	@Override
