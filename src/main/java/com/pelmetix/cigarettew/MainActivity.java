@@ -208,12 +208,10 @@ public class MainActivity extends Activity
 				BatteryInfo batteryInfo = AppPrefs.getBatteryInfo(this, type);
 				int level = BatteryServiceBase.getPercent(batteryInfo.level, batteryInfo.scale);
 				batteryLevelText.setText(level + "%");
-				int temperature = batteryInfo.temperature;
-				temperatureText.setText(BatteryServiceBase.formatTemperature(temperature, "C")
-						+ " / " + BatteryServiceBase.formatAltTemperature(temperature));
+				temperatureText.setText(BatteryServiceBase.formatTemperature(batteryInfo.temperature, "C")
+						+ " / " + BatteryServiceBase.formatAltTemperature(batteryInfo.temperature));
 				voltageText.setText(batteryInfo.voltage + " mV");
-				int plugged = batteryInfo.plugged;
-				pluggedText.setText(getResources().getString(plugged == 0 ? R.string.bi_pluged_no : R.string.bi_pluged_yes));
+				pluggedText.setText(getResources().getString(batteryInfo.plugged == 0 ? R.string.bi_pluged_no : R.string.bi_pluged_yes));
 				statusText.setText(BatteryServiceBase.getStatusText(resources, batteryInfo.status));
 				technologyText.setText(batteryInfo.technology);
 				healthText.setText(BatteryServiceBase.getHealthText(resources, batteryInfo.health));

@@ -94,9 +94,8 @@ public class IconGrid {
             // id.
             if (img == null) { viewIdx++; continue; }
             shownIcons.add(icon);
-            // If the drawable is missing this is 0, and the view is still made visible.
-            final int resolved = icon.resolveDrawable(activity);
-            img.setImageResource(resolved);
+            // If the drawable is missing its id is 0, and the view is still made visible.
+            img.setImageResource(icon.resolveDrawable(activity));
             img.setVisibility(View.VISIBLE);
             // Wire click.
             img.setOnClickListener(new View.OnClickListener() {
