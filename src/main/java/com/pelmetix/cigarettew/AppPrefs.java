@@ -2,6 +2,7 @@ package com.pelmetix.cigarettew;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 
 /**
  * The app's settings: the launch count and rated flag of the rate dialog, and one battery record
@@ -44,9 +45,9 @@ public class AppPrefs
 		info.scale = prefs.getInt(key + "scale", 100);
 		info.temperature = prefs.getInt(key + "temperature", 35);
 		info.voltage = prefs.getInt(key + "voltage", 3865);
-		info.plugged = prefs.getInt(key + "plugged", 1);
-		info.status = prefs.getInt(key + "status", 3);
-		info.health = prefs.getInt(key + "health", 2);
+		info.plugged = prefs.getInt(key + "plugged", BatteryManager.BATTERY_PLUGGED_AC);
+		info.status = prefs.getInt(key + "status", BatteryManager.BATTERY_STATUS_DISCHARGING);
+		info.health = prefs.getInt(key + "health", BatteryManager.BATTERY_HEALTH_GOOD);
 		info.technology = prefs.getString(key + "technology", null);
 		return info;
 	}

@@ -47,9 +47,9 @@ public abstract class BatteryServiceBase extends Service
 				info.scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 				info.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 35);
 				info.voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 3865);
-				info.plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 1);
-				info.status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 3);
-				info.health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 2);
+				info.plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
+				info.status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING);
+				info.health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
 				info.technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
 				// Before storing, so the unchanged percent is told against the previous record.
 				updateWidgets(context, info, getSize(), false);

@@ -171,12 +171,12 @@ public class MainActivity extends Activity
 				temperatureText.setText(BatteryServiceBase.formatTemperature(temperature, "C") + " / " + BatteryServiceBase.formatAltTemperature(temperature));
 				int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 3865);
 				voltageText.setText(voltage + " mV");
-				int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 1);
+				int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
 				pluggedText.setText(getResources().getString(plugged == 0 ? R.string.bi_pluged_no : R.string.bi_pluged_yes));
-				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 3);
+				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING);
 				statusText.setText(BatteryServiceBase.getStatusText(resources, status));
 				technologyText.setText(intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY));
-				int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 2);
+				int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
 				healthText.setText(BatteryServiceBase.getHealthText(resources, health));
 
 				// A level of 0 is shown with the icon for 1.
