@@ -59,7 +59,7 @@ public class IconGrid {
             // Recomputed on every call, so an app installed or removed since the last populate()
             // is picked up.
             icons[i].installed = IconChecker.isInstalled(
-                primaryPackage(icons[i].iconIndex), ctx);
+                primaryPackage(icons[i].iconNumber), ctx);
             if (!icons[i].installed) missing++;
         }
         return missing;
@@ -104,8 +104,8 @@ public class IconGrid {
                     // Looks up both package names at click time from the icon number captured
                     // above.
                     checker.launch(activity,
-                        primaryPackage(icon.iconIndex),
-                        fallbackPackage(icon.iconIndex));
+                        primaryPackage(icon.iconNumber),
+                        fallbackPackage(icon.iconNumber));
                 }
             });
             // Set only for icons placed in this call. Icons that are now installed keep whatever
