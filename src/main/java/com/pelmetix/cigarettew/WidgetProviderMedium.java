@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 
 /**
- * Reads record 2, but calls updateWidgets through BatteryServiceBig; the size code 2 is passed
- * explicitly.
+ * Keeps the medium widget's background service running, using size code 2 throughout.
  */
 public class WidgetProviderMedium extends AppWidgetProvider
 {
@@ -19,7 +18,7 @@ public class WidgetProviderMedium extends AppWidgetProvider
 
 		AppLog.log("WidgetProvider.OnUpdate");
 		BatteryInfo batteryInfo = AppPrefs.getBatteryInfo(context, 2);
-		BatteryServiceBig.updateWidgets(context, batteryInfo, 2, true);
+		BatteryServiceMedium.updateWidgets(context, batteryInfo, 2, true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			// On Android O and later the notification is updated straight away, since the service
