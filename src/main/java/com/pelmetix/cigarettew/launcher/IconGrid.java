@@ -82,8 +82,8 @@ public class IconGrid {
         }
         // Show icons of apps that are not installed, up to grid size.
         int viewIdx = 0;
-        // Placement stops at whichever runs out first. With 15 icons and 6 views, at most the
-        // first 6 missing apps are shown, in icons[] order.
+        // Placement stops at whichever runs out first. With 15 icons and 5 views, at most the
+        // first 5 missing apps are shown, in icons[] order.
         for (int i = 0; i < icons.length && viewIdx < viewIds.length; i++) {
             // Must be final so the anonymous click listener can capture the icon of this
             // iteration.
