@@ -18,7 +18,7 @@ public class AppIcon {
     /** Returns the drawable resource ID for this icon's image. */
     public int resolveDrawable(Context ctx) {
         // getIdentifier returns 0 when no drawable has this name. For example, iconNumber 601 looks
-        // up "apps_601", so each shown index needs a matching drawable.
+        // up "apps_601", so each shown number needs a matching drawable.
         return ctx.getResources().getIdentifier(
                 "apps_" + iconNumber, "drawable", ctx.getPackageName());
     }
